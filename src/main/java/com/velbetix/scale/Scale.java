@@ -394,7 +394,7 @@ public class Scale {
 		  Pair p = hm.get(i);
 		  testData[i] -= p.mean[0];
 	  }
-	  double[] zero = new double[len];
+	  double[] zero = new double[hm.size()];
 	  if(!notCloseToZero(hm, zero,0)) {
 		  System.out.println("MEAN WAS TOO LARGE FOR TEST SAMPLE");
 		  for(int i=0; i<len; i++) {
