@@ -25,7 +25,7 @@ public class Scale {
 
 	String scaledDataFile = scale(file);
     System.out.println(scaledDataFile);
-    if(scaleStatistics!=null) {
+    if(scaleStatistics!=null && !scaleStatistics.hm.isEmpty()) {
     	String ScaleStatsJason = new Gson().toJson(scaleStatistics);
         saveStates(ScaleStatsJason);
     }
@@ -107,6 +107,7 @@ public class Scale {
       return "Something went wrong. Please try again.";
     } catch (ParseException e) {
       e.printStackTrace();
+      return "Something went wrong. Please try again.";
     }
     
     try {
@@ -143,6 +144,7 @@ public class Scale {
      return "Something went wrong. Please try again.";
     } catch (ParseException e) {
       e.printStackTrace();
+      return "Something went wrong. Please try again.";
     }
     
     try {
@@ -274,6 +276,7 @@ public class Scale {
         return "Something went wrong. Please try again.";
       } catch (ParseException e) {
         e.printStackTrace();
+        return "Something went wrong. Please try again.";
       }
     
     try {
@@ -338,6 +341,7 @@ public class Scale {
         return "Something went wrong. Please try again.";
       } catch (ParseException e) {
         e.printStackTrace();
+        return "Something went wrong. Please try again.";
       }
     
     for(int i=0; i<count; i++){
@@ -385,8 +389,10 @@ public class Scale {
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	      System.out.println("Error in test data input");
+	      return "Something went wrong. Please try again.";
 	    } catch (ParseException e) {
 		      e.printStackTrace();
+		      return "Something went wrong. Please try again.";
 	    }
 	  
 
@@ -437,7 +443,7 @@ public class Scale {
                e.printStackTrace();
                System.out.println("Error in writing scaled data to output file.");
       }
-	return outputTestFile;
+	return "Something went wrong. Please try again.";
 }
   
   public static boolean notCloseToZero(HashMap<Integer, Pair> hashMap, double[] zero, int flag) {

@@ -101,6 +101,11 @@ public class ScaleTest {
 	  assertEquals(c == 5 ? 1.0 : std(data, c), saved.hm.get(c).standardDev, 1e-12);
 	}
 	assertEquals(false, new File(Constants.outputFileAfterFirstCenter).exists());
+	// a field that is not a number fails the run and keeps the saved statistics
+	File input = new File(Constants.trainInputFile);
+	Files.write(input.toPath(), new String(Files.readAllBytes(input.toPath())).replaceFirst("[^,]*", "n/a").getBytes());
+	Scale.main(new String[0]);
+	assertEquals(mean(data, 0), saved().hm.get(0).mean[0], 1e-12);
   }
 
   @Test
@@ -131,10 +136,16 @@ public class ScaleTest {
   }
 
   @Test
-  public void missingTestInputStillWritesOutput() throws IOException {
+  public void unreadableTestInputOrOutputFails() throws IOException {
 	train(9, 0);
 	ScaleStatistics saved = saved();
-	assertEquals(Constants.testOutput, Scale.scaleTest(new File(Constants.testInputFile), Constants.testOutput, saved.hm));
-	assertEquals(true, new File(Constants.testOutput).exists());
+	String failed = "Something went wrong. Please try again.";
+	File input = new File(Constants.testInputFile);
+	assertEquals(failed, Scale.scaleTest(input, Constants.testOutput, saved.hm));
+	Files.write(input.toPath(), "1,n/a,3".getBytes());
+	assertEquals(failed, Scale.scaleTest(input, Constants.testOutput, saved.hm));
+	assertEquals(false, new File(Constants.testOutput).exists());
+	Files.write(input.toPath(), "1,2,3".getBytes());
+	assertEquals(failed, Scale.scaleTest(input, path("missing/testOutput.txt"), saved.hm));
   }
 }
