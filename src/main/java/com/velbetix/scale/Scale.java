@@ -26,18 +26,18 @@ public class Scale {
 	String scaledDataFile = scale(file);
     System.out.println(scaledDataFile);
     if(scaleStatistics!=null && !scaleStatistics.hm.isEmpty()) {
-    	String ScaleStatsJason = new Gson().toJson(scaleStatistics);
-        saveStates(ScaleStatsJason);
+    	String scaleStatsJson = new Gson().toJson(scaleStatistics);
+        saveStates(scaleStatsJson);
     }
   }
 
-  private static void saveStates(String scaleStatsJason) {
+  private static void saveStates(String scaleStatsJson) {
       FileWriter fileWriter = null;
       BufferedWriter bufferedWriter = null;
       try {
         fileWriter = new FileWriter(Constants.SAVE_STATES_PATH);
         bufferedWriter = new BufferedWriter(fileWriter);
-        bufferedWriter.write(scaleStatsJason);
+        bufferedWriter.write(scaleStatsJson);
       } catch (IOException e) {
         e.printStackTrace();
       } finally {
