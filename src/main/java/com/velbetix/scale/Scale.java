@@ -163,7 +163,7 @@ public class Scale {
         for(int i=0; i<count; i++){
       	  mean2[i] /= rows;
         }
-        if(!notCloseToZero(mean2, zero)){
+        if(!closeToZero(mean2, zero)){
         	System.out.println("MEAN WAS TOO LARGE FOR TRAIN SAMPLES");
         	//center once more with the second mean
         	FileInputStream fs1 = new FileInputStream(Constants.outputFileAfterFirstCenter);
@@ -296,7 +296,7 @@ public class Scale {
         for(int i=0; i<count; i++){
       	  mean3[i] /= rows;
         }
-        if(!notCloseToZero(mean3, zero)){
+        if(!closeToZero(mean3, zero)){
         	System.out.println("STANDARD DEVIATION WAS TOO SMALL FOR TRAIN SAMPLES");
         	//center once more with the third mean
         	FileInputStream fs1 = new FileInputStream(Constants.outputFileAfterUnitVariance);
@@ -350,7 +350,7 @@ public class Scale {
     return Constants.outputFileAfterUnitVariance;
   }
   
-  public static boolean notCloseToZero(double[] value, double[] zero) {
+  public static boolean closeToZero(double[] value, double[] zero) {
 	int l = value.length;
     double absoluteTolerance = java.lang.Math.pow(2.71828182846, -8);
     for(int i=0; i< l; i++) {
@@ -401,7 +401,7 @@ public class Scale {
 		  testData[i] -= p.mean[0];
 	  }
 	  double[] zero = new double[hm.size()];
-	  if(!notCloseToZero(hm, zero,0)) {
+	  if(!closeToZero(hm, zero,0)) {
 		  System.out.println("MEAN WAS TOO LARGE FOR TEST SAMPLE");
 		  for(int i=0; i<len; i++) {
 			  Pair p = hm.get(i);
@@ -412,7 +412,7 @@ public class Scale {
 		  Pair p = hm.get(i);
 		  testData[i] /= p.standardDev;
 	  }
-	  if(!notCloseToZero(hm, zero,1)){
+	  if(!closeToZero(hm, zero,1)){
 		  System.out.println("STANDARD DEVIATION WAS TOO SMALL FOR TEST SAMPLE");
 		  for(int i=0; i<len; i++) {
 			  Pair p = hm.get(i);
@@ -446,7 +446,7 @@ public class Scale {
 	return "Something went wrong. Please try again.";
 }
   
-  public static boolean notCloseToZero(HashMap<Integer, Pair> hashMap, double[] zero, int flag) {
+  public static boolean closeToZero(HashMap<Integer, Pair> hashMap, double[] zero, int flag) {
 	int l = hashMap.size();
     double absoluteTolerance = java.lang.Math.pow(2.71828182846, -8);
     for(int i=0; i< l; i++) {
