@@ -352,9 +352,9 @@ public class Scale {
   
   public static boolean closeToZero(double[] value, double[] zero) {
 	int l = value.length;
-    double absoluteTolerance = java.lang.Math.pow(2.71828182846, -8);
+    double absoluteTolerance = java.lang.Math.pow(java.lang.Math.E, -8);
     for(int i=0; i< l; i++) {
-    	double relativeTolerance = java.lang.Math.pow(2.71828182846, -5 )* java.lang.Math.abs(zero[i]);
+    	double relativeTolerance = java.lang.Math.pow(java.lang.Math.E, -5 )* java.lang.Math.abs(zero[i]);
     	if(!(java.lang.Math.abs(value[i]-zero[i])<= absoluteTolerance + relativeTolerance)) {
     		System.out.println("Not close to zero.");
     		return false;
@@ -448,9 +448,9 @@ public class Scale {
   
   public static boolean closeToZero(HashMap<Integer, Pair> hashMap, double[] zero, int flag) {
 	int l = hashMap.size();
-    double absoluteTolerance = java.lang.Math.pow(2.71828182846, -8);
+    double absoluteTolerance = java.lang.Math.pow(java.lang.Math.E, -8);
     for(int i=0; i< l; i++) {
-    	double relativeTolerance = java.lang.Math.pow(2.71828182846, -5 )* java.lang.Math.abs(zero[i]);
+    	double relativeTolerance = java.lang.Math.pow(java.lang.Math.E, -5 )* java.lang.Math.abs(zero[i]);
         Pair p = hashMap.get(i);
         double value = 0;
         if(flag == 0) {
